@@ -1,0 +1,13 @@
+package com.torvirel.quickticketbooking.utils.data.network.response
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Same root as GetListOperationPeopleResponse, but reads one getListValues element, not a list.
+ */
+@Root(name = "GetList_Operation_PeopleResponse", strict = false)
+data class GetListOperationPeopleResponse2(
+    @field:Element(name = "getListValues", required = false)
+    var getListValues: GetListValues2? = null
+)
