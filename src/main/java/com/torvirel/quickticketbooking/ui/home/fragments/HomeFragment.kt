@@ -30,7 +30,7 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 import com.torvirel.quickticketbooking.R
 import com.torvirel.quickticketbooking.databinding.FragmentHomeBinding
 import com.torvirel.quickticketbooking.ui.MainActivity
@@ -155,7 +155,9 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         binding.micBtn.setOnClickListener {
             // screenInflated becomes true only once RECORD_AUDIO is granted. Until then the press
             // routes through the permission path, and after a grant the same observer flips
-            // activateMic to start recognition.
+            // activateMic to start recognition. The observer of an earlier press is dropped first,
+            // or a grant would start recognition once for every press.
+            viewModel.screenInflated.removeObservers(viewLifecycleOwner)
             viewModel.screenInflated.observe(viewLifecycleOwner) {
                 if (it)
                     viewModel.activateMic.value = true

@@ -11,9 +11,9 @@ class RemoteDataSource {
         api: Class<Api>
     ):Api{
         // The base URL must end in "/" for Retrofit to accept it and resolve "ARService" under
-        // services/.
+        // services/. The system property arservice.baseUrl points the app at another server.
         val retrofit= Retrofit.Builder()
-            .baseUrl("https://servicedesk.example/arsys/services/")
+            .baseUrl(System.getProperty("arservice.baseUrl") ?: "https://servicedesk.example/arsys/services/")
             .addConverterFactory(SimpleXmlConverterFactory.create())
             .build()
         return retrofit.create(api)

@@ -1,0 +1,102 @@
+package com.torvirel.quickticketbooking
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.speech.RecognizerIntent
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class SpeechTest : AppTest() {
+
+    @Before
+    fun logIn() = login()
+
+    private fun micTint() = find<Button>(R.id.micBtn)!!.backgroundTintList!!.defaultColor
+
+    private fun color(id: Int) = ContextCompat.getColor(activity, id)
+
+    private fun grant() = shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+
+    /** Answers the pending permission request as the user would; once denied, Android offers a rationale. */
+    private fun answer(granted: Boolean) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.action)
+        if (granted) grant()
+        else shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        val result = intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)
+        shadowOf(activity).receiveResult(
+            request.intent, Activity.RESULT_OK,
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.RECORD_AUDIO))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result)
+        )
+        waitUntil { true }
+    }
+
+    private fun press(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        waitUntil { true }
+    }
+
+    @Test
+    fun spokenDetailsFillTheField() {
+        grant()
+        click(R.id.micBtn)
+        waitUntil { true }
+        val recognizer = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.action)
+        assertEquals(color(R.color.textColorPrimary), micTint())
+        val results = arrayListOf("printer is jammed", "printer is shammed")
+        shadowOf(activity).receiveResult(
+            recognizer.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results)
+        )
+        waitUntil { text(R.id.ticketDetailEditText) == "printer is jammed" }
+        assertEquals(color(R.color.inputBg), micTint())
+    }
+
+    @Test
+    fun rationaleCancelGivesUpAndOkAsksAgain() {
+        click(R.id.micBtn)
+        answer(granted = false)
+        press(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals("You can't use speech to text feature", snackbar())
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+
+        click(R.id.micBtn)
+        waitUntil { true }
+        press(AlertDialog.BUTTON_POSITIVE)
+        answer(granted = true)
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        // One press, one recognizer.
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+    }
+
+    @Test
+    fun deniedTwiceGivesUp() {
+        click(R.id.micBtn)
+        answer(granted = false)
+        press(AlertDialog.BUTTON_POSITIVE)
+        answer(granted = false)
+        assertEquals("You can't use speech to text feature", snackbar())
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+    }
+
+    @Test
+    fun noRecognizerSaysSo() {
+        shadowOf(activity.application).checkActivities(true)
+        grant()
+        click(R.id.micBtn)
+        waitUntil { true }
+        assertEquals("Your Device Doesn't Support Speech Input", ShadowToast.getTextOfLatestToast())
+    }
+}
