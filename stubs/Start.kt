@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import com.torvirel.quickticketbooking.ui.MainActivity
 import org.junit.Test
@@ -121,7 +122,7 @@ class StartApp {
 
     /** "available": an immediate update, seen when the home screen next resumes; "downloaded": a flexible one that the Play Store downloads now. */
     private fun update(state: String) {
-        val manager = ShadowAppUpdateManagerFactory.create(activity) as com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+        val manager = ShadowAppUpdateManagerFactory.create(activity) as FakeAppUpdateManager
         if (state == "available") {
             manager.setUpdateAvailable(2)
             controller.pause().resume()
