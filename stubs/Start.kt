@@ -48,6 +48,18 @@ fun main(args: Array<String>) {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
+/** Answers the activity's pending microphone permission request as the user would (the tests use it too). */
+fun answerMicPermission(activity: Activity, granted: Boolean) {
+    val request = shadowOf(activity).nextStartedActivityForResult
+    if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    // Once the user has denied it, Android offers a rationale before asking again.
+    else shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.RECORD_AUDIO))
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+            intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+}
+
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     private lateinit var controller: ActivityController<MainActivity>
@@ -81,7 +93,7 @@ class StartApp {
                         controller.pause().stop().destroy()
                         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
                     }
-                    "grant", "deny" -> answerPermission(words[0] == "grant")
+                    "grant", "deny" -> answerMicPermission(activity, words[0] == "grant")
                     "ok" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
                     "cancel" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
                     "speak" -> shadowOf(activity).nextStartedActivityForResult.let {
@@ -107,17 +119,6 @@ class StartApp {
     private fun settle() = repeat(30) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)
-    }
-
-    private fun answerPermission(granted: Boolean) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // Once the user has denied it, Android offers a rationale before asking again.
-        else shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.RECORD_AUDIO))
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
     }
 
     /** "available": an immediate update, seen when the home screen next resumes; "downloaded": a flexible one that the Play Store downloads now. */

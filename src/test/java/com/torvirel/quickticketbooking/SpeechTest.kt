@@ -8,6 +8,7 @@ import android.speech.RecognizerIntent
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import com.torvirel.quickticketbooking.stubs.answerMicPermission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -27,18 +28,9 @@ class SpeechTest : AppTest() {
 
     private fun grant() = shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
-    /** Answers the pending permission request as the user would; once denied, Android offers a rationale. */
     private fun answer(granted: Boolean) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.action)
-        if (granted) grant()
-        else shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
-        val result = intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)
-        shadowOf(activity).receiveResult(
-            request.intent, Activity.RESULT_OK,
-            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.RECORD_AUDIO))
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result)
-        )
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).peekNextStartedActivityForResult().intent.action)
+        answerMicPermission(activity, granted)
         waitUntil { true }
     }
 
