@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /** Starts the ARService stand-in and MainActivity as the README's start does. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,12 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // Material keeps one snackbar queue for the whole process: let this test's snackbars run
+        // out, or one still showing holds back the next test's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        server.stop()
+    }
 
     fun launch() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
