@@ -5,6 +5,7 @@ package com.torvirel.quickticketbooking.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.torvirel.quickticketbooking.utils.sanitiseInput
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import java.io.File
@@ -91,18 +92,16 @@ class ArServiceStandIn(dataFile: File, port: Int = 0) {
         """<ns0:GetList_Operation_PeopleResponse xmlns:ns0="urn:$operation">""" +
             records.joinToString("") { record ->
                 "<ns0:getListValues>" +
-                    record.joinToString("") { (name, value) -> "<ns0:$name>${escape(value)}</ns0:$name>" } +
+                    record.joinToString("") { (name, value) -> "<ns0:$name>${sanitiseInput(value)}</ns0:$name>" } +
                     "</ns0:getListValues>"
             } +
             "</ns0:GetList_Operation_PeopleResponse>"
 
     private fun fault(message: String) =
-        "<soapenv:Fault><faultcode>soapenv:Server.userException</faultcode><faultstring>${escape(message)}</faultstring></soapenv:Fault>"
+        "<soapenv:Fault><faultcode>soapenv:Server.userException</faultcode><faultstring>${sanitiseInput(message)}</faultstring></soapenv:Fault>"
 
     private fun envelope(body: String) =
         """<soapenv:Envelope xmlns:soapenv="http://schemas.xmlsoap.org/soap/envelope/" xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"><soapenv:Body>$body</soapenv:Body></soapenv:Envelope>"""
-
-    private fun escape(value: String) = value.replace("&", "&amp;").replace("<", "&lt;")
 
     companion object {
         val STAFF_FIELDS = listOf(

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
 import com.torvirel.quickticketbooking.stubs.ArServiceStandIn
 import com.torvirel.quickticketbooking.stubs.FakeAndroidKeyStore
 import com.torvirel.quickticketbooking.stubs.ShadowAppUpdateManagerFactory
@@ -50,6 +51,8 @@ abstract class AppTest {
     fun <T : View> find(id: Int): T? = activity.findViewById(id)
 
     fun text(id: Int) = find<TextView>(id)?.text?.toString()
+
+    fun error(id: Int) = find<TextInputLayout>(id)!!.error?.toString()
 
     fun type(id: Int, value: String) = find<EditText>(id)!!.run { requestFocus(); setText(value) }
 

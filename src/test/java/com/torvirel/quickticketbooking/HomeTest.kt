@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.google.android.material.textfield.TextInputLayout
 import com.torvirel.quickticketbooking.ui.home.fragments.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,8 +15,6 @@ import org.junit.Test
 class HomeTest : AppTest() {
 
     private val validUserId by lazy { activity.getString(R.string.valid_userID) }
-
-    private fun error(id: Int) = find<TextInputLayout>(id)!!.error?.toString()
 
     @Before
     fun logIn() = login()

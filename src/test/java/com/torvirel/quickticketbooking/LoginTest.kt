@@ -1,7 +1,6 @@
 package com.torvirel.quickticketbooking
 
 import android.view.View
-import com.google.android.material.textfield.TextInputLayout
 import com.torvirel.quickticketbooking.ui.login.fragments.LoginFragment
 import com.torvirel.quickticketbooking.utils.data.SharedPreference
 import org.junit.Assert.assertEquals
@@ -10,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LoginTest : AppTest() {
-
-    private fun error(id: Int) = find<TextInputLayout>(id)!!.error?.toString()
 
     @Test
     fun startShowsLoginScreen() {
