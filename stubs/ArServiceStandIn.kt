@@ -67,6 +67,9 @@ class ArServiceStandIn(dataFile: File, port: Int = 0) {
         val userName = text("userName")
         if (userName == null || accounts[userName] != text("password"))
             return 500 to fault("Authentication failed for user ${userName.orEmpty()}")
+        // As a SOAP server does, the request's elements must be in the web service's namespace.
+        if (request.getElementsByTagNameNS("urn:$operation", "*").length == 0)
+            return 500 to fault("No request for web service $operation")
         val loginId = text("LoginID").orEmpty()
         return when (operation) {
             "M_M_SupportStaffGetList" -> staff[loginId]?.let { groups ->

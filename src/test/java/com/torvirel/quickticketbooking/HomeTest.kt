@@ -6,6 +6,7 @@ import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.torvirel.quickticketbooking.ui.home.fragments.HomeFragment
+import com.torvirel.quickticketbooking.utils.data.network.Resource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,6 +46,17 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun idEditedAfterLookupBlocksSubmit() {
+        lookUp("1001")
+        type(R.id.ticketDetailEditText, "Printer jammed")
+        type(R.id.reportedByIDEditText, "1002")
+        click(R.id.submitBtn)
+        waitUntil { true }
+        assertEquals(validUserId, error(R.id.reportedByIDInput))
+        assertTrue(server.incidents.isEmpty())
+    }
+
+    @Test
     fun unknownReporterIsInvalid() {
         lookUp("9999")
         assertEquals(validUserId, error(R.id.reportedByIDInput))
@@ -71,7 +83,10 @@ class HomeTest : AppTest() {
     @Test
     fun raisesTicketAndShowsIncidentNumber() {
         lookUp("1001")
+        // Focus coming back to the ID field, now "Ann Lee - 1001", and leaving it keeps reporter 1001.
+        find<View>(R.id.reportedByIDEditText)!!.requestFocus()
         type(R.id.ticketDetailEditText, "Printer <3rd floor> & scanner down")
+        waitUntil { fragment<HomeFragment>().viewModel.getUserDetailsResponse.value !is Resource.Loading }
         click(R.id.submitBtn)
         assertEquals(View.VISIBLE, find<View>(R.id.progressBarCard)!!.visibility)
         waitUntil { find<View>(R.id.incidentNumber) != null }

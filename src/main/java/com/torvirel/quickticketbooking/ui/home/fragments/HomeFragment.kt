@@ -80,6 +80,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     override fun onResume() {
         super.onResume()
+        // onStop removes the listener, so it is registered again whenever the screen returns.
+        appUpdateManager.registerListener(listener)
         // This runs every time the screen returns to the foreground. While an update is still
         // available, for example after the user backed out of it, the immediate flow is started
         // again.
@@ -168,7 +170,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
         binding.submitBtn.setOnClickListener {
             // enabledFlag is true only after the user-details lookup returned an "enabled"
-            // profile. Any other status, or a 500, sets it false and blocks submission.
+            // profile. Any other status, a 500 or a later edit of the ID sets it false and blocks
+            // submission.
             if (viewModel.enabledFlag.value!!) {
                 if (binding.ticketDetailEditText.text.toString().isNotEmpty()) {
                     val userID = viewModel.userID.value.toString()
@@ -201,12 +204,13 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         binding.greetingMsg.text =
             String.format("Hi " + SharedPreference.getString("FullName") + ",")
         // The ID is pushed to the view model only on focus loss and only when non-empty. The
-        // userID observer below then starts the lookup.
+        // userID observer below then starts the lookup. The display form "<full name> - <ID>"
+        // that a valid lookup leaves in the field gives back its ID.
         binding.reportedByIDEditText.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 if (binding.reportedByIDEditText.text.toString().isNotEmpty())
                     viewModel.userID.value =
-                        binding.reportedByIDEditText.text.toString()
+                        binding.reportedByIDEditText.text.toString().substringAfterLast(" - ")
             }
         }
         binding.reportedByIDEditText.addTextChangedListener(object :
@@ -221,6 +225,9 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 if (s.isNotEmpty()) {
                     binding.reportedByIDInput.error = null
                 }
+                // An ID edited after its lookup blocks submission until it is looked up in turn.
+                if (s.toString().substringAfterLast(" - ") != viewModel.userID.value)
+                    viewModel.enabledFlag.value = false
             }
         })
         binding.ticketDetailEditText.addTextChangedListener(object :
@@ -464,7 +471,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
         intent.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE,
-            Locale.getDefault()
+            Locale.getDefault().toLanguageTag()
         )
         try {
             speechToTextResult.launch(intent)
@@ -510,7 +517,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     /**
      * The listener is removed here as well as in onDestroy, so install-state callbacks stop once
-     * the fragment is no longer visible.
+     * the fragment is no longer visible; onResume registers it again.
      */
     override fun onStop() {
         super.onStop()

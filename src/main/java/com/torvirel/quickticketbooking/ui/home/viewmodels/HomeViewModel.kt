@@ -46,7 +46,7 @@ class HomeViewModel(private val userRepository: UserRepository) : ViewModel() {
         // userName is spliced straight into the XML markup, so it passes through sanitiseInput
         // first.
         val stringXMLReqBody =
-            """<soapenv:Envelope xmlns:soapenv="http://schemas.xmlsoap.org/soap/envelope/" xmlns:urn="urn:M_M_SupportStaffGetList">
+            """<soapenv:Envelope xmlns:soapenv="http://schemas.xmlsoap.org/soap/envelope/" xmlns:urn="urn:M_M_CustomerGetList">
    <soapenv:Header>
       <urn:AuthenticationInfo>
             <urn:userName>YOUR_USERNAME</urn:userName>

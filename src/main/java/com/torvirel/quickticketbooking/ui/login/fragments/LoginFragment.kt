@@ -17,6 +17,7 @@ import com.torvirel.quickticketbooking.ui.MainActivity
 import com.torvirel.quickticketbooking.ui.login.viewmodels.LoginViewModel
 import com.torvirel.quickticketbooking.utils.handleApiError
 import com.torvirel.quickticketbooking.utils.sanitiseInput
+import com.torvirel.quickticketbooking.utils.snackbar
 import com.torvirel.quickticketbooking.utils.visible
 import com.torvirel.quickticketbooking.utils.data.SharedPreference
 import com.torvirel.quickticketbooking.utils.data.network.Apis
@@ -86,10 +87,13 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
                     is Resource.Success -> {
                         lifecycleScope.launch {
                             Log.d("login", response.toString())
-                            // Each !! throws if that level of the response body is null, so a
-                            // Success without a list value never reaches saveDetails or
-                            // navigation.
-                            val res = response.value.body!!.getListOperationPeopleResponse!!.getListValues!!
+                            // A Success without a list value is reported and never reaches
+                            // saveDetails or navigation.
+                            val res = response.value.body?.getListOperationPeopleResponse?.getListValues
+                            if (res == null) {
+                                requireView().snackbar("No support group was found for this user")
+                                return@launch
+                            }
                             // The username is read from the field when the response arrives, not
                             // taken from the value sent with the request.
                             viewModel.saveDetails(res, binding.userNameEditText.text.toString())
