@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root
 )
 data class CreateTicketResponseEnvelope(
     @field:Element(name = "Header", required = false)
-    var header: Header3? = null,
+    var header: Header? = null,
 
     @field:Element(name = "Body", required = false)
     var body: CreateTicketResponseBody? = null

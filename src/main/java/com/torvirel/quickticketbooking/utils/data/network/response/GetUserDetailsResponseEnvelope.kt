@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root
 data class GetUserDetailsResponseEnvelope(
 
     @field:Element(name = "Header", required = false)
-    var header: Header2?=null,
+    var header: Header?=null,
 
     @field:Element(name = "Body", required = false)
     var body: GetUserDetailsResponseBody?=null
