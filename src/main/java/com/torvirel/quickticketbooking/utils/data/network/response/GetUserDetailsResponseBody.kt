@@ -18,7 +18,7 @@ data class GetUserDetailsResponseBody @JvmOverloads constructor(
         Namespace(prefix = "xsi", reference = "http://www.w3.org/2001/XMLSchema-instance")
     )
     @field:Element(name = "GetList_Operation_PeopleResponse", required = false)
-    var getListOperationPeopleResponse: GetListOperationPeopleResponse2? = null
+    var getListOperationPeopleResponse: CustomerGetListOperationPeopleResponse? = null
 
 ) {
 

@@ -4,10 +4,11 @@ import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
- * Same root as GetListOperationPeopleResponse, but reads one getListValues element, not a list.
+ * The customer lookup's response: the same root as GetListOperationPeopleResponse, but reads one
+ * getListValues element, not a list.
  */
 @Root(name = "GetList_Operation_PeopleResponse", strict = false)
-data class GetListOperationPeopleResponse2(
+data class CustomerGetListOperationPeopleResponse(
     @field:Element(name = "getListValues", required = false)
-    var getListValues: GetListValues2? = null
+    var getListValues: CustomerGetListValues? = null
 )

@@ -8,7 +8,7 @@ import org.simpleframework.xml.Root
  * of this entry fail.
  */
 @Root(name = "getListValues")
-data class GetListValues2(
+data class CustomerGetListValues(
 
         @field:Element(name = "FullName")
         var fullName: String = "",
