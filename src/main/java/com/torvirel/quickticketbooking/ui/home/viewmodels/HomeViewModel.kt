@@ -77,24 +77,21 @@ class HomeViewModel(private val userRepository: UserRepository) : ViewModel() {
     internal fun createTicket(customerID: String, description: String) {
 
         //sanitise string to avoid injection
-        val newDescription = sanitiseInput(description)
+        val sanitisedDescription = sanitiseInput(description)
 
-        //get job title
-        val newJobTitle = jobTitle.value
+        //sanitise the job title
         // jobTitle must hold a value before createTicket runs; null throws NullPointerException
         // here. The default "" passes.
-        val sanitisedJobTitle = sanitiseInput(newJobTitle!!)
+        val sanitisedJobTitle = sanitiseInput(jobTitle.value!!)
 
         //sanitise the company
-        val value1 = SharedPreference.getString("SupportCompany")
         // "SupportCompany" must already be stored in SharedPreference, or this throws before any
         // request is built.
-        val sanitisedC = sanitiseInput(value1!!)
+        val sanitisedCompany = sanitiseInput(SharedPreference.getString("SupportCompany")!!)
 
         //sanitise the support organization
-        val value2 = SharedPreference.getString("SupportOrganization")
         // "SupportOrganization" has the same precondition as "SupportCompany".
-        val sanitisedWebAddress = sanitiseInput(value2!!)
+        val sanitisedOrganization = sanitiseInput(SharedPreference.getString("SupportOrganization")!!)
 
         // The description, job title, company and organisation values interpolated here are the
         // sanitised copies made above.
@@ -128,7 +125,7 @@ class HomeViewModel(private val userRepository: UserRepository) : ViewModel() {
             <!--Optional:-->
             <urn:Urgency>3000</urn:Urgency>
             <!--Optional:-->
-            <urn:Summary>$newDescription</urn:Summary>
+            <urn:Summary>$sanitisedDescription</urn:Summary>
             <!--Optional:-->
             <urn:Notes></urn:Notes>
             <!--Optional:-->
@@ -136,9 +133,9 @@ class HomeViewModel(private val userRepository: UserRepository) : ViewModel() {
             <!--Optional:-->
             <urn:Job_Tittle>$sanitisedJobTitle</urn:Job_Tittle>
             <!--Optional:-->
-            <urn:SupportCompany>$sanitisedC</urn:SupportCompany>
+            <urn:SupportCompany>$sanitisedCompany</urn:SupportCompany>
             <!--Optional:-->
-            <urn:SupportOrganization>$sanitisedWebAddress</urn:SupportOrganization>
+            <urn:SupportOrganization>$sanitisedOrganization</urn:SupportOrganization>
             <!--Optional:-->
             <urn:Assigned_Group></urn:Assigned_Group>
             <!--Optional:-->
