@@ -155,16 +155,16 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     private fun clickListener() {
         binding.micBtn.setOnClickListener {
-            // screenInflated becomes true only once RECORD_AUDIO is granted. Until then the press
-            // routes through the permission path, and after a grant the same observer flips
+            // micPermissionGranted becomes true only once RECORD_AUDIO is granted. Until then the
+            // press routes through the permission path, and after a grant the same observer flips
             // activateMic to start recognition. The observer of an earlier press is dropped first,
             // or a grant would start recognition once for every press.
-            viewModel.screenInflated.removeObservers(viewLifecycleOwner)
-            viewModel.screenInflated.observe(viewLifecycleOwner) {
+            viewModel.micPermissionGranted.removeObservers(viewLifecycleOwner)
+            viewModel.micPermissionGranted.observe(viewLifecycleOwner) {
                 if (it)
                     viewModel.activateMic.value = true
                 else
-                    showMicPreview()
+                    checkMicPermission()
             }
         }
 
@@ -414,13 +414,13 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
             if (isGranted) {
-                viewModel.screenInflated.value = true
+                viewModel.micPermissionGranted.value = true
             } else {
                 // counter starts at 1, so the first denial prompts once more and the second denial
                 // ends in the snackbar. It is never reset.
                 counter++
                 if (counter <= 2)
-                    showMicPreview()
+                    checkMicPermission()
                 else
                     requireView().snackbar(
                         "You can't use speech to text feature"
@@ -433,14 +433,14 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      * Three cases: permission already held, a rationale dialog before asking again, or a direct
      * request.
      */
-    private fun showMicPreview() {
+    private fun checkMicPermission() {
         when {
             // Check if the permission is already granted
             ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.RECORD_AUDIO
             ) == PackageManager.PERMISSION_GRANTED -> {
-                viewModel.screenInflated.value = true
+                viewModel.micPermissionGranted.value = true
             }
             // If permission has been denied previously
             shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO) -> {

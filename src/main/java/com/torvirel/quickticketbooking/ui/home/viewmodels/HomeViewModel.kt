@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class HomeViewModel(private val userRepository: UserRepository) : ViewModel() {
 
     //Flags
-    internal var screenInflated: MutableLiveData<Boolean> = MutableLiveData(false)
+    internal var micPermissionGranted: MutableLiveData<Boolean> = MutableLiveData(false)
     internal var enabledFlag: MutableLiveData<Boolean> = MutableLiveData(false)
     internal var activateMic: MutableLiveData<Boolean> = MutableLiveData(false)
 
