@@ -72,8 +72,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         clickListener()
         // Registered so that a finished download, reported by the listener, leads straight to
         // completeUpdate().
-        if (listener != null)
-            appUpdateManager!!.registerListener(listener)
+        appUpdateManager.registerListener(listener)
         checkUpdate()
 
     }
@@ -85,7 +84,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // This runs every time the screen returns to the foreground. While an update is still
         // available, for example after the user backed out of it, the immediate flow is started
         // again.
-        appUpdateManager!!.getAppUpdateInfo()
+        appUpdateManager.getAppUpdateInfo()
             .addOnSuccessListener({ appUpdateInfo ->
                 if (appUpdateInfo.updateAvailability() ==
                     UpdateAvailability.UPDATE_AVAILABLE
@@ -114,7 +113,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                         IMMEDIATE
                     )
                 ) {
-                    appUpdateManager!!.startUpdateFlowForResult(
+                    appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         IMMEDIATE,
                         requireActivity(),
@@ -150,7 +149,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         ).show()
         // Triggers installation of the downloaded update; the toast above is shown first so the
         // user knows why the app is going away.
-        appUpdateManager!!.completeUpdate()
+        appUpdateManager.completeUpdate()
     }
 
     private fun clickListener() {
@@ -255,13 +254,13 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             if (it) {
                 binding.micBtn.backgroundTintList = ContextCompat.getColorStateList(
                     requireActivity().baseContext,
-                    com.torvirel.quickticketbooking.R.color.textColorPrimary
+                    R.color.textColorPrimary
                 )
                 getSpeechInput()
             } else {
                 binding.micBtn.backgroundTintList = ContextCompat.getColorStateList(
                     requireActivity().baseContext,
-                    com.torvirel.quickticketbooking.R.color.inputBg
+                    R.color.inputBg
                 )
             }
         }
@@ -511,8 +510,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (listener != null)
-            appUpdateManager.unregisterListener(listener)
+        appUpdateManager.unregisterListener(listener)
     }
 
     /**
@@ -521,7 +519,6 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      */
     override fun onStop() {
         super.onStop()
-        if (listener != null)
-            appUpdateManager.unregisterListener(listener)
+        appUpdateManager.unregisterListener(listener)
     }
 }
