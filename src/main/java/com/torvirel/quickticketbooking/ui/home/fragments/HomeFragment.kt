@@ -21,7 +21,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
@@ -30,7 +29,6 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.gms.tasks.Task
 import com.torvirel.quickticketbooking.R
 import com.torvirel.quickticketbooking.databinding.FragmentHomeBinding
 import com.torvirel.quickticketbooking.ui.MainActivity
@@ -105,9 +103,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      * downloaded, or just log.
      */
     private fun checkUpdate() {
-        var appUpdateInfo: Task<AppUpdateInfo> = appUpdateManager.getAppUpdateInfo()
         Log.d("update", "Checking for updates")
-        appUpdateInfo
+        appUpdateManager.getAppUpdateInfo()
             .addOnSuccessListener({ appUpdateInfo ->
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(
                         IMMEDIATE
